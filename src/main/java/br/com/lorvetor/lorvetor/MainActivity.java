@@ -428,6 +428,9 @@ public class MainActivity extends AppCompatActivity implements ExportarDialog.Ex
         if (ondaS >= 0) {
             editTextOndaS.setText(String.valueOf(ondaS));
         }
+        if (areaVE >= 0) {
+            editTextAreaVE.setText(String.valueOf(areaVE));
+        }
     }
 
     @Override
