@@ -131,40 +131,46 @@ public class MainActivity extends AppCompatActivity implements ExportarDialog.Ex
 
 
                 // An empty field keeps the value from the previous submit instead of resetting it
-                // to -1. Text that is not a number makes valueOf throw NumberFormatException.
-                if (!editTextPeso.getText().toString().isEmpty()) {
-                    peso = Double.valueOf(editTextPeso.getText().toString());
-                }
-                if (!editTextAltura.getText().toString().isEmpty()) {
-                    // Height must be a whole number, because Integer.valueOf rejects text with a
-                    // decimal part.
-                    altura = Integer.valueOf(editTextAltura.getText().toString());
-                }
+                // to -1. Text that is not a number makes valueOf throw NumberFormatException, which
+                // shows the same error as a missing field.
+                boolean numerosValidos = true;
+                try {
+                    if (!editTextPeso.getText().toString().isEmpty()) {
+                        peso = Double.valueOf(editTextPeso.getText().toString());
+                    }
+                    if (!editTextAltura.getText().toString().isEmpty()) {
+                        // Height must be a whole number, because Integer.valueOf rejects text with a
+                        // decimal part.
+                        altura = Integer.valueOf(editTextAltura.getText().toString());
+                    }
 
-                nome = editTextNomePaciente.getText().toString();
-                procedimento = editTextProcedimento.getText().toString();
+                    nome = editTextNomePaciente.getText().toString();
+                    procedimento = editTextProcedimento.getText().toString();
 
-                // One button in the group must be checked here. With none checked, the id is -1,
-                // findViewById returns null and getText throws.
-                int selectedId = radioGroup.getCheckedRadioButtonId();
-                radioButton = (RadioButton) findViewById(selectedId);
-                ASA = radioButton.getText().toString();
+                    // One button in the group must be checked here. With none checked, the id is -1,
+                    // findViewById returns null and getText throws.
+                    int selectedId = radioGroup.getCheckedRadioButtonId();
+                    radioButton = (RadioButton) findViewById(selectedId);
+                    ASA = radioButton.getText().toString();
 
-                if (!editTextEmitral.getText().toString().isEmpty()) {
-                    emitral = Double.valueOf(editTextEmitral.getText().toString());
-                }
-                if (!editTextLateral.getText().toString().isEmpty()) {
-                    lateral = Double.valueOf(editTextLateral.getText().toString());
-                }
-                if (!editTextOndaS.getText().toString().isEmpty()) {
-                    ondaS = Double.valueOf(editTextOndaS.getText().toString());
-                }
-                if (!editTextAreaVE.getText().toString().isEmpty()) {
-                    areaVE = Double.valueOf(editTextAreaVE.getText().toString());
+                    if (!editTextEmitral.getText().toString().isEmpty()) {
+                        emitral = Double.valueOf(editTextEmitral.getText().toString());
+                    }
+                    if (!editTextLateral.getText().toString().isEmpty()) {
+                        lateral = Double.valueOf(editTextLateral.getText().toString());
+                    }
+                    if (!editTextOndaS.getText().toString().isEmpty()) {
+                        ondaS = Double.valueOf(editTextOndaS.getText().toString());
+                    }
+                    if (!editTextAreaVE.getText().toString().isEmpty()) {
+                        areaVE = Double.valueOf(editTextAreaVE.getText().toString());
+                    }
+                } catch (NumberFormatException e) {
+                    numerosValidos = false;
                 }
 
                 /* Verifica se todos os dados estão preenchidos para prosseguir, caso contrario exibe uma mensagem de erro. */
-                if ((emitral >= 0) && (lateral >= 0) && (ondaS >= 0) && (areaVE >= 0) && (altura >= 0) && (peso >= 0) && !nome.isEmpty() && !procedimento.isEmpty()) {
+                if (numerosValidos && (emitral >= 0) && (lateral >= 0) && (ondaS >= 0) && (areaVE >= 0) && (altura >= 0) && (peso >= 0) && !nome.isEmpty() && !procedimento.isEmpty()) {
                     Intent intent = new Intent(getBaseContext(), ResultadoActivty.class);
                     intent.putExtra(Constants.E_MITRAL, emitral);
                     intent.putExtra(Constants.E_LATERAL, lateral);
@@ -306,8 +312,8 @@ public class MainActivity extends AppCompatActivity implements ExportarDialog.Ex
         sb.append(getString(R.string.suggested_procedure)).append("\n");
 
         for (Paciente p : itemsToExport) {
-            sb.append(p.getNome()).append(",");
-            sb.append(p.getProcedimento()).append(",");
+            sb.append(campoCsv(p.getNome())).append(",");
+            sb.append(campoCsv(p.getProcedimento())).append(",");
             sb.append(p.getPeso()).append(",");
             sb.append(p.getAltura()).append(",");
             sb.append(p.getEmitral()).append(",");
@@ -330,8 +336,11 @@ public class MainActivity extends AppCompatActivity implements ExportarDialog.Ex
             if (Environment.MEDIA_MOUNTED.equals(state)) {
                 OutputStream os = new FileOutputStream(export);
                 // getBytes uses the platform default charset, which is UTF-8 on Android.
-                os.write(sb.toString().getBytes());
-                os.close();
+                try {
+                    os.write(sb.toString().getBytes());
+                } finally {
+                    os.close();
+                }
                 // Records are marked as exported only after the file is written and closed. If the
                 // write throws, the catch skips this loop and the records stay available for the
                 // "not yet exported" option.
@@ -378,7 +387,20 @@ public class MainActivity extends AppCompatActivity implements ExportarDialog.Ex
             }
         } catch (Exception e) {
             e.printStackTrace();
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
+            alert.setTitle(getString(R.string.error));
+            alert.setMessage(getString(R.string.error_exporting));
+            alert.setNeutralButton(getString(R.string.close), null);
+            alert.show();
         }
+    }
+
+    /**
+     * Texto de uma coluna do CSV: entre aspas, com as aspas internas dobradas, quando contém
+     * vírgula, aspas ou quebra de linha.
+     */
+    private static String campoCsv(String texto) {
+        return texto.matches("(?s).*[,\"\r\n].*") ? "\"" + texto.replace("\"", "\"\"") + "\"" : texto;
     }
 
     @Override

@@ -113,12 +113,12 @@ public class ExportTest {
             assertTrue(p.isExportado());
         }
 
-        save("Bob");
+        save("Bob, \"o\" Grande");
         export(1);
         List<File> second = new ArrayList<>(csvFiles());
         second.removeAll(files);
         assertEquals(1, second.size());
-        assertEquals(Arrays.asList(HEADER, row("Bob")), lines(second.get(0)));
+        assertEquals(Arrays.asList(HEADER, row("\"Bob, \"\"o\"\" Grande\"")), lines(second.get(0)));
     }
 
     @Test

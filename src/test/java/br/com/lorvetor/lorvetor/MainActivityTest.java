@@ -80,13 +80,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void verificarWithoutANameShowsTheErrorAndStays() {
+    public void verificarWithoutANameOrWithAWeightThatIsNoNumberShowsTheErrorAndStays() {
         MainActivity activity = submitForm("");
         assertNull(shadowOf(activity).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Preencha todos os campos.",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        type(activity, R.id.editTextNomePaciente, "Rex");
+        type(activity, R.id.editTextPeso, ".");
+        activity.findViewById(R.id.buttonVerificar).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
