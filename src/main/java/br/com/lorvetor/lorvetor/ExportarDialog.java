@@ -41,8 +41,8 @@ public class ExportarDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The item order fixes the codes passed to the listener: 0 exports all records, 1 exports
         // only the records not exported yet.
-        final CharSequence[] items = {getString(R.string.export_all), getString(br.com.lorvetor.lorvetor.R.string.export_not_yet)};
-        builder.setTitle(getString(br.com.lorvetor.lorvetor.R.string.export_csv))
+        final CharSequence[] items = {getString(R.string.export_all), getString(R.string.export_not_yet)};
+        builder.setTitle(getString(R.string.export_csv))
                 .setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
