@@ -32,7 +32,7 @@ public class ExportarDialog extends DialogFragment {
             // throws ClassCastException.
             mListener = (ExportarDialogListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement NoticeDialogListener");
+            throw new ClassCastException(activity.toString() + " must implement ExportarDialogListener");
         }
     }
 
